@@ -46,6 +46,7 @@ class LogServerConnection extends LogAbstractServer
 			if (null == m_serverSocket){
 				LogServerMessage.logError( "StopService", LogIPFConfigure.getServerPort(), (short) 2,
 						"Null Server socket" );
+				m_serviceRunning = false;
 				return;
 			}
 			m_serverSocket.setSoTimeout( TIMEOUT );
@@ -58,6 +59,7 @@ class LogServerConnection extends LogAbstractServer
 		catch ( Exception e )
 		{
 			m_active = false;
+			m_serviceRunning = false;
 			LogServerMessage.logError( "StopService", LogIPFConfigure.getServerPort(), (short) 5, e.getMessage() );
 		}
 		

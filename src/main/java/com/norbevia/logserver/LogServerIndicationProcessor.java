@@ -112,7 +112,7 @@ class LogServerIndicationProcessor implements Runnable
 		switch ( indication.getLevel() )
 		{
 			case 10000:
-				auditLogger.fatal(indication);
+				auditLogger.debug(indication);
 				break;
 			case 20000:
 				auditLogger.info(indication);

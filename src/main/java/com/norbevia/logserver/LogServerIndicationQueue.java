@@ -77,7 +77,7 @@ class LogServerIndicationQueue
 					{
 						break;
 					}
-					else if ( queueActive && indications.size() > 0 )
+					else if ( ( queueActive || !operational ) && indications.size() > 0 )
 					{
 						byte[] indication = (byte[]) (indications.removeFirst());
 						return indication;

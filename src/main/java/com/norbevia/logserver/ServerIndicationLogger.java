@@ -34,6 +34,9 @@ class ServerIndicationLogger
     public static final String SESSIONID_END_DELIMITER = "_}_";
     public static final int SESSIONID_START_DELIMITER_LENGTH = SESSIONID_START_DELIMITER.length();
 
+    // Binds SLF4J once, before the worker threads ask it for loggers and the MDC at the same time.
+    static { LoggerFactory.getILoggerFactory(); }
+
 
     public ServerIndicationLogger(String name, Class<?> base)
     {

@@ -6,6 +6,7 @@ import com.norbevia.indications.LogIndication;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 
@@ -37,6 +38,11 @@ class LogServerIndicationProcessor implements Runnable
 			{
 				try ( ByteArrayInputStream bis = new ByteArrayInputStream( indication, 0, indication.length );
 					ObjectInputStream ois = new ObjectInputStream( bis ) {
+						{
+							// Log4j reads an ObjectMessage's parameter through this filter: let it pass the indication classes.
+							setObjectInputFilter( info -> info.serialClass() != null && isIndicationClass( info.serialClass() )
+								? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.UNDECIDED );
+						}
 						@Override
 						protected Class<?> resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException
 						{

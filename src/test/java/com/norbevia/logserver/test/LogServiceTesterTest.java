@@ -17,9 +17,6 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -32,15 +29,10 @@ class LogServiceTesterTest
 	private Process m_process;
 	private OutputStream m_input;
 
-	private void start( Path workingDirectory, String... javaOptions ) throws IOException
+	private void start( Path workingDirectory ) throws IOException
 	{
-		List<String> command = new ArrayList<String>();
-		command.add( Path.of( System.getProperty( "java.home" ), "bin", "java" ).toString() );
-		command.add( "-cp" );
-		command.add( System.getProperty( "java.class.path" ) );
-		command.addAll( Arrays.asList( javaOptions ) );
-		command.add( LogServiceTester.class.getName() );
-		m_process = new ProcessBuilder( command ).directory( workingDirectory.toFile() ).redirectErrorStream( true ).start();
+		m_process = new ProcessBuilder( Path.of( System.getProperty( "java.home" ), "bin", "java" ).toString(), "-cp",
+			System.getProperty( "java.class.path" ), LogServiceTester.class.getName() ).directory( workingDirectory.toFile() ).redirectErrorStream( true ).start();
 		m_input = m_process.getOutputStream();
 		Thread reader = new Thread( () -> {
 			try ( InputStream in = m_process.getInputStream() )

@@ -1,19 +1,15 @@
-package com.norbevia.logserver.test;
+package com.norbevia.logserver;
 
+import static com.norbevia.logserver.LogServerTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import com.norbevia.indications.LogIndication;
+import com.norbevia.logserver.test.LogServiceTester;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,11 +75,7 @@ class LogServiceTesterTest
 	void takesCommandsAndWritesIndicationsSentOverUdp() throws Exception
 	{
 		Path dir = Files.createTempDirectory( "logsv" );
-		int port;
-		try ( DatagramSocket probe = new DatagramSocket( 0 ) )
-		{
-			port = probe.getLocalPort();
-		}
+		int port = freePort();
 		Files.writeString( dir.resolve( "logsv.properties" ), "port=" + port + "\nworkerThreads=2\n" );
 		start( dir );
 		await( "Log Service started.", 1 );
@@ -93,25 +85,9 @@ class LogServiceTesterTest
 		await( "Commands:", 1 );
 		assertTrue( m_output.toString().contains( "suspend\tThe Log Server stops accepting indications" ) );
 
-		try ( DatagramSocket ds = new DatagramSocket() )
-		{
-			for ( String message : new String[] { "first from client", "second from client" } )
-			{
-				LogIndication ind = new LogIndication( "CLIENT", 1 );
-				ind.setLoggerName( "session.client" );
-				ind.setSessionID( "f:0:CONSOLE" );
-				ind.setRequestID( "R9" );
-				ind.setMessage( message );
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				try ( ObjectOutputStream oos = new ObjectOutputStream( bos ) )
-				{
-					oos.writeUTF( "session.client" );
-					oos.writeObject( ind );
-				}
-				ds.send( new DatagramPacket( bos.toByteArray(), bos.size(), InetAddress.getLoopbackAddress(), port ) );
-			}
-		}
-		await( "sessionId=CONSOLE requestName=R9__ clientAddress=", 2 );
+		sendUdp( port, "session.client", indication( "session.client", 20000, "f:0:CONSOLE", "first from client" ) );
+		sendUdp( port, "session.client", indication( "session.client", 20000, "f:0:CONSOLE", "second from client" ) );
+		await( "sessionId=CONSOLE requestName=req_sub_step clientAddress=", 2 );
 
 		type( "suspend" );
 		await( "Log Service suspended.", 1 );

@@ -11,7 +11,6 @@ public class LogIndication implements Serializable
 	private int m_level = 20000;
 	private String m_loggerName = "";
 	private final String m_componentID;
-	private final int m_build;
 	private final String m_threadID;
 	private final int m_procID;
 	private String m_ipAddr;
@@ -25,7 +24,6 @@ public class LogIndication implements Serializable
 	public LogIndication( String componentID, int build )
 	{
 		m_componentID = componentID;
-		m_build = build;
 		m_threadID = Thread.currentThread().getName();
 		m_procID = (int) ProcessHandle.current().pid();
 		try

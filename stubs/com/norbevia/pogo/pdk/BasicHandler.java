@@ -5,11 +5,8 @@ import org.apache.log.Logger;
 
 public abstract class BasicHandler implements Handler
 {
-	protected final Logger m_logger;
-
 	public BasicHandler( Logger logger )
 	{
-		m_logger = logger;
 	}
 
 	public void compose( PogoEngine engine ) throws PogoException

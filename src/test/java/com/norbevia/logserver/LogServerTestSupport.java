@@ -107,17 +107,19 @@ class LogServerTestSupport
 			m_events.add( event.toImmutable() );
 		}
 
+		private static Predicate<LogEvent> written( String logger, String text )
+		{
+			return e -> e.getLoggerName().equals( logger ) && e.getMessage().getFormattedMessage().contains( text );
+		}
+
 		LogEvent find( String logger, String text )
 		{
-			for ( LogEvent e : m_events )
-				if ( e.getLoggerName().equals( logger ) && e.getMessage().getFormattedMessage().contains( text ) )
-					return e;
-			return null;
+			return m_events.stream().filter( written( logger, text ) ).findFirst().orElse( null );
 		}
 
 		LogEvent await( String logger, String text ) throws InterruptedException
 		{
-			return await( e -> e.getLoggerName().equals( logger ) && e.getMessage().getFormattedMessage().contains( text ) );
+			return await( written( logger, text ) );
 		}
 
 		LogEvent await( Predicate<LogEvent> match ) throws InterruptedException

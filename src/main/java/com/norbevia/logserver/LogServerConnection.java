@@ -72,8 +72,18 @@ class LogServerConnection extends LogAbstractServer
 				s.setSoTimeout( SOCKET_INFINITE_TIMEOUT );
 
 				LogTCPSocket t = new LogTCPSocket( s, m_queue );
-				m_connections.add( t );
-				t.start();
+				synchronized ( this )
+				{
+					// Finished handlers are dropped; a connection accepted once shutdown has begun is closed.
+					m_connections.removeIf( c -> !( (LogTCPSocket) c ).isAlive() );
+					if ( m_active )
+					{
+						m_connections.add( t );
+						t.start();
+					}
+					else
+						s.close();
+				}
 			}
 			catch ( InterruptedIOException e )
 			{

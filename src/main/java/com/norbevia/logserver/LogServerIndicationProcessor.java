@@ -139,7 +139,7 @@ class LogServerIndicationProcessor implements Runnable
 	
 	
 	
-	private static boolean isIndicationClass( Class<?> c )
+	static boolean isIndicationClass( Class<?> c )
 	{
 		while ( c.isArray() )
 			c = c.getComponentType();

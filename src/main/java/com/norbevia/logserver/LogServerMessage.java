@@ -142,7 +142,8 @@ class LogServerMessage extends LogAbstractServer
 	void shutdown()
 	{
 		m_run = false;
-		m_ds.close();
+		if ( m_ds != null )
+			m_ds.close();
 		m_ds = null;
 		m_flush = true;
 

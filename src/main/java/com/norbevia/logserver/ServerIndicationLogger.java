@@ -131,7 +131,6 @@ class ServerIndicationLogger
     public void fatal(Throwable t)
     {
         MDCAdapter mdc = MDC.getMDCAdapter();
-        setupContext(mdc, t);
         theLogger.error("", t);
         clearContext(mdc);
     }
@@ -247,7 +246,7 @@ class ServerIndicationLogger
                 }
                 else
                 {
-                    mdc.put(MDC_CAM_PASSPORT, sessionid.substring(4, start - 1));
+                    mdc.put(MDC_CAM_PASSPORT, sessionid.substring(4, start));
 
                     int end = sessionid.indexOf(SESSIONID_END_DELIMITER);
                     if (end > start + SESSIONID_START_DELIMITER_LENGTH)

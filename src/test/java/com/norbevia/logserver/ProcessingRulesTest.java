@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.time.Duration;
 
@@ -21,6 +23,13 @@ class ProcessingRulesTest
 	static class Foreign implements Serializable
 	{
 		private static final long serialVersionUID = 1L;
+		static volatile boolean s_read;
+
+		private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
+		{
+			in.defaultReadObject();
+			s_read = true;
+		}
 	}
 
 	@Test
@@ -64,6 +73,18 @@ class ProcessingRulesTest
 			assertTrue( refused.getThrown().getMessage().contains( Foreign.class.getName() ) );
 			capture.await( "session.after", "after the refused one" );
 			service.stop();
+		}
+	}
+
+	@Test
+	void fatalWithAThrowableIsWrittenAtErrorLevel()
+	{
+		try ( Capture capture = new Capture() )
+		{
+			new ServerIndicationLogger( "session.fatal" ).fatal( new IllegalStateException( "fatal cause" ) );
+			LogEvent fatal = capture.find( "session.fatal", "" );
+			assertEquals( Level.ERROR, fatal.getLevel() );
+			assertEquals( "fatal cause", fatal.getThrown().getMessage() );
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.norbevia.logserver;
 
 import static com.norbevia.logserver.LogServerTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -10,11 +11,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -42,6 +45,16 @@ class TcpAndTlsTest
 		try ( Capture capture = new Capture() )
 		{
 			LogService service = startService( "port=" + port + "\ntcp=true\n" );
+			try ( Socket foreign = new Socket( "localhost", port ) )
+			{
+				ObjectOutputStream oos = new ObjectOutputStream( foreign.getOutputStream() );
+				oos.writeUTF( "session.tcp" );
+				oos.writeObject( new ProcessingRulesTest.Foreign() );
+				oos.flush();
+				assertEquals( -1, foreign.getInputStream().read() );
+			}
+			assertFalse( ProcessingRulesTest.Foreign.s_read );
+			Thread.sleep( 1000 );
 			Socket first = new Socket( "localhost", port );
 			Socket second = new Socket( "localhost", port );
 			send( first, "f:0:FIRST", "one", "two", "three" );
@@ -49,6 +62,10 @@ class TcpAndTlsTest
 			for ( String message : new String[] { "one", "two", "three" } )
 				assertEquals( "FIRST", capture.await( "session.tcp", message ).getContextData().getValue( "sessionId" ) );
 			assertEquals( "SECOND", capture.await( "session.tcp", "alongside" ).getContextData().getValue( "sessionId" ) );
+			// The handler of the refused connection has finished and is no longer held.
+			Field connections = LogServerConnection.class.getDeclaredField( "m_connections" );
+			connections.setAccessible( true );
+			assertEquals( 2, ( (List<?>) connections.get( service.m_server ) ).size() );
 
 			assertTimeoutPreemptively( Duration.ofSeconds( 30 ), service::stop );
 			assertEquals( -1, first.getInputStream().read() );

@@ -19,7 +19,7 @@ class UdpIndicationTest
 			LogService service = startService( "port=" + port + "\n" );
 			sendUdp( port, "session.udp", indication( "session.udp", 20000, "f:0:PLAIN", "zero form" ) );
 			sendUdp( port, "session.udp", indication( "session.udp", 20000, "f:1:ONE", "one form" ) );
-			sendUdp( port, "session.udp", indication( "session.udp", 20000, "f:1:TWO;_{_LOGSESSION7_}_", "log session form" ) );
+			sendUdp( port, "session.udp", indication( "session.udp", 20000, "f:1:TWO_{_LOGSESSION7_}_", "log session form" ) );
 			sendUdp( port, "session.udp", indication( "session.udp", 20000, "x:OTHER", "other prefix" ) );
 			sendUdp( port, "session.udp", indication( "session.udp", 30000, null, "no session" ) );
 			sendUdp( port, "boot", indication( "startup.boot", 50000, "f:0:S", "always level" ) );

@@ -72,8 +72,9 @@ public class LogServiceTester extends LogIPFConfigure
             try
             {
                 // Reads at most 16 bytes per pass, so the rest of a longer line is read on the
-                // next pass and tested as a command of its own.
-                System.in.read( command );
+                // next pass and tested as a command of its own.  The end of the input stops the service.
+                if( System.in.read( command ) < 0 )
+                    break;
             }
             catch( IOException ioe )
             {
@@ -122,7 +123,7 @@ public class LogServiceTester extends LogIPFConfigure
             System.out.print( "> " );
         }
         
-        // Only a command starting with "st" leaves the loop and reaches this.
+        // Only a command starting with "st", or the end of the input, leaves the loop and reaches this.
         service.stop();
         System.out.println( "Log Service stopped." );
         System.exit( 0 );

@@ -33,18 +33,11 @@ public class HostedLogServiceExample
 		Configuration configuration = new Configuration( cfg );
 
 		PogoEngine engine = new PogoEngine();
-		LogService service = new LogService();
 		SimpleRequestReportingHandler reportingHandler = new SimpleRequestReportingHandler();
 		RequestReporter reporter = reportingHandler.getRequestReporter();
-		engine.setContextAttribute( "com.norbevia.logserver.LogService", service );
 		engine.getHandlerPool().add( "logServiceReporter.logServiceReporter", reportingHandler );
 
-		LogServiceHandler handler = new LogServiceHandler();
-		handler.compose( engine );
-		service.configure( configuration );
-		service.initialize();
-		service.start();
-		handler.reconfigure( configuration );
+		LogServiceHandler handler = host( engine, configuration );
 		System.out.println( "reconfigure: reporter status " + reporter.getServiceStatus() );
 
 		handler.log( serialize( "session.example", "f:0:example-session", "request-1", "first indication" ) );
@@ -59,6 +52,20 @@ public class HostedLogServiceExample
 		handler.dispose();
 		System.out.println( "reporter counts: " + reporter.getInitialRequests() + " received, "
 			+ reporter.getSuccessfulRequests() + " processed" );
+	}
+
+	// Registers LogService with the engine, composes LogServiceHandler, starts the service and reconfigures the handler.
+	public static LogServiceHandler host( PogoEngine engine, Configuration configuration ) throws Exception
+	{
+		LogService service = new LogService();
+		engine.setContextAttribute( "com.norbevia.logserver.LogService", service );
+		LogServiceHandler handler = new LogServiceHandler();
+		handler.compose( engine );
+		service.configure( configuration );
+		service.initialize();
+		service.start();
+		handler.reconfigure( configuration );
+		return handler;
 	}
 
 	// Serializes an indication as a client does: the logger name, then the indication.

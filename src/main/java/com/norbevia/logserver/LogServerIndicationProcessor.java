@@ -16,6 +16,10 @@ import org.apache.logging.log4j.message.ObjectMessage;
 
 class LogServerIndicationProcessor implements Runnable
 {
+	// Passes the indication classes and refuses any other before it is made; Log4j reads an ObjectMessage's parameter through it too.
+	static final ObjectInputFilter INDICATION_FILTER = info -> info.serialClass() == null ? ObjectInputFilter.Status.UNDECIDED
+		: isIndicationClass( info.serialClass() ) ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED;
+
 	private final LogServerIndicationQueue m_queue;
 
 
@@ -39,9 +43,7 @@ class LogServerIndicationProcessor implements Runnable
 				try ( ByteArrayInputStream bis = new ByteArrayInputStream( indication, 0, indication.length );
 					ObjectInputStream ois = new ObjectInputStream( bis ) {
 						{
-							// Log4j reads an ObjectMessage's parameter through this filter: let it pass the indication classes.
-							setObjectInputFilter( info -> info.serialClass() != null && isIndicationClass( info.serialClass() )
-								? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.UNDECIDED );
+							setObjectInputFilter( INDICATION_FILTER );
 						}
 						@Override
 						protected Class<?> resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException
@@ -139,7 +141,7 @@ class LogServerIndicationProcessor implements Runnable
 	
 	
 	
-	static boolean isIndicationClass( Class<?> c )
+	private static boolean isIndicationClass( Class<?> c )
 	{
 		while ( c.isArray() )
 			c = c.getComponentType();

@@ -8,7 +8,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.InterruptedIOException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -48,9 +47,7 @@ class LogTCPSocket extends Thread
         {
             try(ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(m_socket.getInputStream())))
             {
-                // Classes other than the indication classes are refused before they are made.
-                ois.setObjectInputFilter(info -> info.serialClass() == null ? ObjectInputFilter.Status.UNDECIDED
-                    : LogServerIndicationProcessor.isIndicationClass(info.serialClass()) ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED);
+                ois.setObjectInputFilter(LogServerIndicationProcessor.INDICATION_FILTER);
                 m_ois = ois;
                 readIndications();
             }

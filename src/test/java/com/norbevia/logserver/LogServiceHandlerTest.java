@@ -1,6 +1,7 @@
 package com.norbevia.logserver;
 
 import static com.norbevia.logserver.LogServerTestSupport.*;
+import static com.norbevia.logserver.example.HostedLogServiceExample.host;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -13,19 +14,6 @@ import org.junit.jupiter.api.Test;
 
 class LogServiceHandlerTest
 {
-	private static LogServiceHandler host( PogoEngine engine, Configuration configuration ) throws Exception
-	{
-		LogService service = new LogService();
-		engine.setContextAttribute( "com.norbevia.logserver.LogService", service );
-		LogServiceHandler handler = new LogServiceHandler();
-		handler.compose( engine );
-		service.configure( configuration );
-		service.initialize();
-		service.start();
-		handler.reconfigure( configuration );
-		return handler;
-	}
-
 	@Test
 	void reconfigureAttachesTheReporterThatCountsAndFollowsTheService() throws Exception
 	{

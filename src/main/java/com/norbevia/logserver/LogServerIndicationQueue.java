@@ -79,8 +79,7 @@ class LogServerIndicationQueue
 					}
 					else if ( ( queueActive || !operational ) && indications.size() > 0 )
 					{
-						byte[] indication = (byte[]) (indications.removeFirst());
-						return indication;
+						return indications.removeFirst();
 					}
 					// Wait on the array of indications
 					try
@@ -143,7 +142,7 @@ class LogServerIndicationQueue
 			}
 			try
 			{
-				Thread processor = (Thread) (processors.removeFirst());
+				Thread processor = processors.removeFirst();
 				processor.join();
 			}
 			catch ( Exception e )

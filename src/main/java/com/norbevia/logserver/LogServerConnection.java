@@ -13,7 +13,7 @@ import java.util.LinkedList;
 class LogServerConnection extends LogAbstractServer
 {
 	private boolean m_active = false;
-	private LinkedList m_connections = new LinkedList();
+	private LinkedList<LogTCPSocket> m_connections = new LinkedList<LogTCPSocket>();
 
 	private ServerSocket m_serverSocket = null;
 	private boolean m_flush = false;
@@ -75,7 +75,7 @@ class LogServerConnection extends LogAbstractServer
 				synchronized ( this )
 				{
 					// Finished handlers are dropped; a connection accepted once shutdown has begun is closed.
-					m_connections.removeIf( c -> !( (LogTCPSocket) c ).isAlive() );
+					m_connections.removeIf( c -> !c.isAlive() );
 					if ( m_active )
 					{
 						m_connections.add( t );
@@ -125,7 +125,7 @@ class LogServerConnection extends LogAbstractServer
 
 		while ( m_connections.size() > 0 )
 		{
-			LogTCPSocket t = (LogTCPSocket) m_connections.removeFirst();
+			LogTCPSocket t = m_connections.removeFirst();
 			t.halt();
 			try
 			{
@@ -141,9 +141,9 @@ class LogServerConnection extends LogAbstractServer
 	
 	private synchronized CAMFactory getCAMFactory(){
 		if (null == m_cf){
-			m_cf = new com.norbevia.accman.jcam.crypto.CAMFactory();
+			m_cf = new CAMFactory();
 			try{
-				m_cf.initialize(("<initializeDocument><serviceID>IPF</serviceID></initializeDocument>".getBytes()));
+				m_cf.initialize("<initializeDocument><serviceID>IPF</serviceID></initializeDocument>".getBytes());
 			}catch (Exception e){
 				LogServerMessage.logError( "StopService", LogIPFConfigure.getServerPort(), (short) 1, e.getMessage() );
 			}

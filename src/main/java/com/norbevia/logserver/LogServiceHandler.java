@@ -115,9 +115,9 @@ public class LogServiceHandler extends BasicHandler
     /**
      * log method with entire indication.
      */
-    public void log(byte[] b64)
+    public void log(byte[] indication)
     {
-        m_service.log(b64);
+        m_service.log(indication);
     }
 
     /**

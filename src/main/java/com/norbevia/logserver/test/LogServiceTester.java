@@ -36,10 +36,6 @@ public class LogServiceTester extends LogIPFConfigure
     {
         System.out.println( "Norbevia ReportNet Log Server Tester\n" );
 
-        if( 0 == args.length )
-        {
-        }
-
         LogService service = new LogService();
         ICCLConfiguration cfg = CCLConfigurationFactory.getInstance();
 

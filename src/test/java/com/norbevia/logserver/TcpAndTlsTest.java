@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 class TcpAndTlsTest
 {
-	private static ObjectOutputStream send( Socket socket, String session, String... messages ) throws Exception
+	private static void send( Socket socket, String session, String... messages ) throws Exception
 	{
 		ObjectOutputStream oos = new ObjectOutputStream( socket.getOutputStream() );
 		for ( String message : messages )
@@ -35,7 +35,6 @@ class TcpAndTlsTest
 			oos.writeObject( indication( "session.tcp", 20000, session, message ) );
 		}
 		oos.flush();
-		return oos;
 	}
 
 	@Test

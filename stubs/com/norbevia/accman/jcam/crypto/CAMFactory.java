@@ -29,8 +29,6 @@ public class CAMFactory
 
 	public ServerSocket createServerSocket( int port, boolean secure ) throws IOException
 	{
-		if ( !secure )
-			return new ServerSocket( port );
 		if ( m_context == null )
 			throw new IOException( "CAMFactory is not initialized" );
 		return m_context.getServerSocketFactory().createServerSocket( port );
